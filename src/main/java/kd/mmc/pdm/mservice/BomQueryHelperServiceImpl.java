@@ -122,10 +122,10 @@ public class BomQueryHelperServiceImpl implements IBomQueryHelperService {
         } catch (Exception e) {
             // 3. 构建错误响应
             Map<String, Object> errorResponse = new HashMap<>();
-            // The exception message fills the %s of the localized template; the error map carries
+            // The exception message fills the {0} of the localized template; the error map carries
             // "status" and "message" but no "data" key, so callers must check status before
             // reading data.
-            String errorMessage = ResManager.loadKDString("批量查询BOM时发生未知系统错误: %s", "BomQueryHelperServiceImpl_0", "mmc-pdm-mservice", e.getMessage());
+            String errorMessage = ResManager.loadKDString("批量查询BOM时发生未知系统错误: {0}", "BomQueryHelperServiceImpl_0", "mmc-pdm-mservice", e.getMessage());
             errorResponse.put("status", "error");
             errorResponse.put("message", errorMessage);
             return errorResponse;

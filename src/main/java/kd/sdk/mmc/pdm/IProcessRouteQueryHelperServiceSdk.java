@@ -1,0 +1,28 @@
+/*
+ * SDK interface for process route look-ups.
+ */
+package kd.sdk.mmc.pdm;
+
+import com.alibaba.fastjson.JSONArray;
+
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public interface IProcessRouteQueryHelperServiceSdk {
+    Map<Object, DynamicObject> queryProcessRouteCacheBySet(Set<Object> idSet);
+
+    DynamicObject queryProcessRouteCacheById(Object id);
+
+    DynamicObject queryProcessRouteCacheByMaterial(DynamicObject mftmaterial, DynamicObject org);
+
+    DynamicObject queryProcessRouteCacheByQFilter(QFilter[] filters);
+
+    DynamicObject queryProcessRouteMap(DynamicObject mftmaterial, DynamicObject org, DynamicObject manuversion, DynamicObject auxproperty, DynamicObject requireType, DynamicObject wbs, DynamicObject project, DynamicObject track, String selectProperties);
+
+    Map<String, Map<Object, DynamicObject>> queryProcessRouteMapBatch(JSONArray matsinfo, String selectProperties);
+
+    Map<Long, Map<Object, DynamicObject>> queryProcessBatchRouteCacheByMaterial(Set<Long> materialids, DynamicObject org, String selectProperties);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the ERP platform's form show types. */
+package kd.bos.form;
+
+public enum ShowType {
+    MainNewTabPage
+}
