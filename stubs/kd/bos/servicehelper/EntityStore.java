@@ -77,6 +77,11 @@ public final class EntityStore {
         }
     }
 
+    /** Removes the record of that key. */
+    public static void delete(String entity, Object pk) {
+        table(entity).remove(key(pk));
+    }
+
     /** The headers of which at least one entry row passes every filter. */
     static List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();

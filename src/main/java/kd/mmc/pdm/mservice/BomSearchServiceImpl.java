@@ -1317,7 +1317,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
         } else {
             bomExpandTmpMap = BOMExpandConfigBusiness.getBomExpandConfigByNum("PP01");
             TreeMap<Integer, Object> bomExpandIdMap = bomExpandTmpMap.get("id");
-            long bomExpand = bomExpandIdMap.get(1) == null ? 0L
+            long bomExpand = bomExpandIdMap == null || bomExpandIdMap.get(1) == null ? 0L
                     : Long.parseLong(bomExpandIdMap.get(1).toString());
             bomExpandObj.set("id", bomExpand);
         }
