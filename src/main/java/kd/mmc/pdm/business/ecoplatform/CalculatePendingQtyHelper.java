@@ -118,7 +118,7 @@ public class CalculatePendingQtyHelper {
                         first = values;
                     }
                 }
-                collector.collect(new Object[] {first[refNo], "X".equals(first[refKeyType]) ? first[ecoBomId] : first[entryId]});
+                collector.collect(new Object[] {first[refNo], "A".equals(first[refKeyType]) ? first[ecoBomId] : first[entryId]});
             }
 
             @Override
