@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ERP platform's data set: rows in memory with a layout, read once through
  * hasNext/next or iteration, and the transformations the module calls (map, join, groupBy with
- * sum, orderBy, distinct, addField, union, cache). Each transformation reads the rows not yet read.
+ * sum, orderBy, distinct, addField, cache). Each transformation reads the rows not yet read.
  */
 package kd.bos.algo;
 
@@ -119,12 +119,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         String[] names = Arrays.copyOf(rowMeta.getFieldNames(), rowMeta.getFieldCount() + 1);
         names[names.length - 1] = alias;
         return new DataSet(new RowMeta(names), added);
-    }
-
-    public DataSet union(DataSet other) {
-        List<Object[]> all = rest();
-        all.addAll(other.rest());
-        return new DataSet(rowMeta, all);
     }
 
     public CachedDataSet cache(CacheHint hint) {

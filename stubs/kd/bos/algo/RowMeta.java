@@ -28,8 +28,4 @@ public class RowMeta implements Serializable {
     public String[] getFieldNames() {
         return names.clone();
     }
-
-    public Field getField(int index) {
-        return new Field(names[index]);
-    }
 }
