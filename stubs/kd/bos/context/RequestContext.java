@@ -3,7 +3,7 @@ package kd.bos.context;
 
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 3000000099L;
+    private final long currUserId = 3000000099L;
 
     public static RequestContext get() {
         return CURRENT;
@@ -11,9 +11,5 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

@@ -23,10 +23,6 @@ public class Log {
         logger.info(format);
     }
 
-    public void warn(String message) {
-        logger.warning(message);
-    }
-
     public void error(Object message) {
         if (message instanceof Throwable) {
             error(message.toString(), (Throwable) message);
