@@ -70,7 +70,8 @@ public class PdmExample {
                 .get(answer.getJSONObject(0).getString("dataKey"));
         for (Object row : JSONArray.parseArray(rows)) {
             JSONObject r = (JSONObject) row;
-            System.out.println("  level " + r.get("level") + " material " + r.get("entrymaterial") + " used " + r.get("commonused"));
+            System.out.println("  level " + r.get("level") + " material "
+                    + BusinessDataServiceHelper.loadSingleFromCache(r.get("entrymaterial"), "bd_material").getString("number") + " used " + r.get("commonused"));
         }
 
         Map<String, java.io.Serializable> where = new HashMap<>();
