@@ -2,18 +2,12 @@
 package kd.bd.mpdm.business.datastream;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Input;
+import kd.bos.algo.input.DataSetInput;
 
-public class DataStreamInput implements Input {
+public class DataStreamInput extends DataSetInput {
     private static final long serialVersionUID = 1L;
 
-    private final transient DataSet dataSet;
-
     public DataStreamInput(DataSet dataSet) {
-        this.dataSet = dataSet;
-    }
-
-    DataSet getDataSet() {
-        return dataSet;
+        super(dataSet);
     }
 }

@@ -18,7 +18,7 @@ public class ExecutionEnvironment {
         RowMeta rowMeta = null;
         List<Object[]> rows = new ArrayList<>();
         for (Input input : inputs) {
-            DataStream stream = DataStream.of(input instanceof DataStreamInput ? ((DataStreamInput) input).getDataSet() : ((DataSetInput) input).getDataSet());
+            DataStream stream = DataStream.of(((DataSetInput) input).getDataSet());
             rowMeta = rowMeta == null ? stream.getRowMeta() : rowMeta;
             rows.addAll(stream.rows);
         }
