@@ -82,10 +82,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     public DataSet orderBy(String[] fields) {
         List<Object[]> sorted = rest();
         for (int i = fields.length - 1; i >= 0; i--) {
-            String[] parts = fields[i].trim().split("\\s+");
-            int index = rowMeta.getFieldIndex(parts[0]);
+            int index = rowMeta.getFieldIndex(fields[i].trim());
             if (index >= 0) {
-                sorted.sort((a, b) -> (parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? -1 : 1) * QFilter.compare(a[index], b[index]));
+                sorted.sort((a, b) -> QFilter.compare(a[index], b[index]));
             }
         }
         return new DataSet(rowMeta, sorted);
@@ -99,9 +98,10 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(seen.values()));
     }
 
-    /** Adds a column holding a literal ("0L", "42L", "'text'", a number) or a copy of a column. */
+    /**
+     * Adds a column holding a literal ("0L", "42L", "'text'", a number).
+     */
     public DataSet addField(String expression, String alias) {
-        int index = rowMeta.getFieldIndex(expression);
         Object literal = null;
         if (expression.startsWith("'")) {
             literal = expression.substring(1, expression.length() - 1);
@@ -113,7 +113,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         List<Object[]> added = new ArrayList<>();
         for (Object[] values : rest()) {
             Object[] copy = Arrays.copyOf(values, values.length + 1);
-            copy[values.length] = index >= 0 ? values[index] : literal;
+            copy[values.length] = literal;
             added.add(copy);
         }
         String[] names = Arrays.copyOf(rowMeta.getFieldNames(), rowMeta.getFieldCount() + 1);
@@ -125,7 +125,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return Algo.cache(rowMeta, rest());
     }
 
-    /** A comparable key of the given columns (all when null): numbers by value, objects by text. */
+    /**
+     * A comparable key of the given columns (all when null): numbers by value, objects by text.
+     */
     static List<String> keyOf(Object[] values, int[] columns) {
         List<String> key = new ArrayList<>();
         int count = columns == null ? values.length : columns.length;
@@ -148,7 +150,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return rest();
     }
 
-    /** Inner join of two data sets on equal key columns. */
+    /**
+     * Inner join of two data sets on equal key columns.
+     */
     public static class JoinDataSet {
         private final DataSet left;
         private final DataSet right;
@@ -201,7 +205,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         }
     }
 
-    /** Groups rows by columns and sums other columns per group. */
+    /**
+     * Groups rows by columns and sums other columns per group.
+     */
     public static class GroupbyDataSet {
         private final DataSet source;
         private final String[] groupFields;

@@ -5,7 +5,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DistributeSessionlessCache {
-    /** Key -> (value, expiry time in ms). */
+    /**
+     * Key -> (value, expiry time in ms).
+     */
     private final Map<String, Map.Entry<String, Long>> entries = new ConcurrentHashMap<>();
 
     public void put(String key, String value) {
@@ -16,7 +18,9 @@ public class DistributeSessionlessCache {
         entries.put(key, Map.entry(value, System.currentTimeMillis() + timeoutSeconds * 1000L));
     }
 
-    /** The value, or null when absent or expired. */
+    /**
+     * The value, or null when absent or expired.
+     */
     public String get(String key) {
         Map.Entry<String, Long> entry = entries.get(key);
         if (entry == null || entry.getValue() <= System.currentTimeMillis()) {

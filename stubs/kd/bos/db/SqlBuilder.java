@@ -15,7 +15,9 @@ public class SqlBuilder {
         return this;
     }
 
-    /** Appends {@code field IN (?,?,..)} with one parameter per value. */
+    /**
+     * Appends {@code field IN (?,?,..)} with one parameter per value.
+     */
     public SqlBuilder appendIn(String field, Object[] values) {
         sql.append(field).append(" IN (").append(String.join(",", Collections.nCopies(values.length, "?"))).append(')');
         Collections.addAll(params, values);

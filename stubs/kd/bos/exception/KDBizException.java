@@ -8,7 +8,9 @@ public class KDBizException extends RuntimeException {
         super(message);
     }
 
-    /** The message is the error code's, with {0}, {1}... filled from the arguments. */
+    /**
+     * The message is the error code's, with {0}, {1}... filled from the arguments.
+     */
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(ResManager.loadKDString(errorCode.getMessage(), errorCode.getCode(), null, args), cause);
     }

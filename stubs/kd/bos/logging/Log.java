@@ -12,10 +12,6 @@ public class Log {
         logger = Logger.getLogger(name);
     }
 
-    public void info(String message) {
-        logger.info(message);
-    }
-
     public void info(String format, Object... args) {
         for (Object arg : args) {
             format = format.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));

@@ -14,7 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DispatchServiceHelper {
     private static final Map<String, Object> REGISTERED = new ConcurrentHashMap<>();
 
-    /** Uses impl for the service name from now on; a null impl drops the registration. */
+    /**
+     * Uses impl for the service name from now on; a null impl drops the registration.
+     */
     public static void register(String serviceName, Object impl) {
         if (impl == null) {
             REGISTERED.remove(serviceName);
@@ -23,7 +25,9 @@ public class DispatchServiceHelper {
         }
     }
 
-    /** Calls the public method of that name whose parameters accept the arguments. */
+    /**
+     * Calls the public method of that name whose parameters accept the arguments.
+     */
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
         try {
             Object service = REGISTERED.get(serviceName);

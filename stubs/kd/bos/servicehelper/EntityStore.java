@@ -30,7 +30,9 @@ public final class EntityStore {
     private EntityStore() {
     }
 
-    /** Drops every record of every entity. */
+    /**
+     * Drops every record of every entity.
+     */
     public static void clear() {
         TABLES.clear();
     }
@@ -39,7 +41,9 @@ public final class EntityStore {
         return TABLES.computeIfAbsent(entity, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
-    /** A key given as a numeric String or any Number finds the same record as the Long. */
+    /**
+     * A key given as a numeric String or any Number finds the same record as the Long.
+     */
     static Object key(Object pk) {
         if (pk instanceof DynamicObject) {
             pk = ((DynamicObject) pk).getPkValue();
@@ -57,7 +61,9 @@ public final class EntityStore {
         return pk == null ? null : table(entity).get(key(pk));
     }
 
-    /** Gives ids where there are none, to the object and its entries, and stores the object. */
+    /**
+     * Gives ids where there are none, to the object and its entries, and stores the object.
+     */
     public static void save(DynamicObject obj) {
         giveIds(obj);
         table(obj.getDataEntityType().getName()).put(key(obj.getPkValue()), obj);
@@ -77,12 +83,16 @@ public final class EntityStore {
         }
     }
 
-    /** Removes the record of that key. */
+    /**
+     * Removes the record of that key.
+     */
     public static void delete(String entity, Object pk) {
         table(entity).remove(key(pk));
     }
 
-    /** The headers of which at least one entry row passes every filter. */
+    /**
+     * The headers of which at least one entry row passes every filter.
+     */
     static List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject header : snapshot(entity)) {
@@ -96,7 +106,9 @@ public final class EntityStore {
         return found;
     }
 
-    /** Flat rows of the select items; the column names go into names. */
+    /**
+     * Flat rows of the select items; the column names go into names.
+     */
     static List<Object[]> select(String entity, String selectFields, QFilter[] filters, String orderBy, int top, List<String> names) {
         List<String[]> items = parseItems(selectFields);
         List<String> exprs = new ArrayList<>();
@@ -149,7 +161,9 @@ public final class EntityStore {
         return paths;
     }
 
-    /** One row per combination of entries of the entry collections the paths name. */
+    /**
+     * One row per combination of entries of the entry collections the paths name.
+     */
     private static List<Map<String, DynamicObject>> rows(DynamicObject header, Set<String> paths) {
         List<Map<String, DynamicObject>> rows = new ArrayList<>();
         rows.add(new HashMap<>());
@@ -173,7 +187,9 @@ public final class EntityStore {
         return rows;
     }
 
-    /** The value of a property path; an entry collection step takes the row's entry. */
+    /**
+     * The value of a property path; an entry collection step takes the row's entry.
+     */
     static Object resolve(DynamicObject header, Map<String, DynamicObject> row, String path) {
         Object current = header;
         for (String part : path.split("\\.")) {
@@ -205,7 +221,9 @@ public final class EntityStore {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
-    /** Select items as {expression, column name}: "path", "path alias", "path as alias". */
+    /**
+     * Select items as {expression, column name}: "path", "path alias", "path as alias".
+     */
     static List<String[]> parseItems(String selectFields) {
         List<String[]> items = new ArrayList<>();
         for (String raw : split(selectFields)) {
@@ -225,7 +243,9 @@ public final class EntityStore {
         return items;
     }
 
-    /** Splits on commas outside parentheses and quotes. */
+    /**
+     * Splits on commas outside parentheses and quotes.
+     */
     private static List<String> split(String text) {
         List<String> parts = new ArrayList<>();
         int depth = 0;
@@ -248,7 +268,9 @@ public final class EntityStore {
         return parts;
     }
 
-    /** Orders rows by "column [asc|desc]" items, comparing values as QFilter does. */
+    /**
+     * Orders rows by "column [asc|desc]" items, comparing values as QFilter does.
+     */
     static void sort(List<Object[]> rows, List<String> names, String orderBy) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;

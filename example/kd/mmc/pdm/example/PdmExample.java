@@ -89,7 +89,9 @@ public class PdmExample {
         return save("bd_material", "number", number, "name", number, "configproperties", "1", "baseunit", unit);
     }
 
-    /** Each line: material, qty type, numerator, denominator. */
+    /**
+     * Each line: material, qty type, numerator, denominator.
+     */
     private static DynamicObject bom(DynamicObject material, DynamicObject org, DynamicObject type, Object[]... lines) {
         DynamicObject bom = BusinessDataServiceHelper.newDynamicObject("pdm_mftbom");
         set(bom, "number", "BOM-" + material.getString("number"), "materialid", material, "type", type, "createorg", org,

@@ -2,7 +2,6 @@
 package kd.bos.algo.dataset;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
@@ -54,12 +53,6 @@ public class PersistedArrayRow implements Row {
     }
 
     @Override
-    public Integer getInteger(String field) {
-        Long value = toLong(get(field));
-        return value == null ? null : value.intValue();
-    }
-
-    @Override
     public BigDecimal getBigDecimal(String field) {
         Object value = get(field);
         return value == null ? null : new BigDecimal(value.toString());
@@ -69,11 +62,6 @@ public class PersistedArrayRow implements Row {
     public Boolean getBoolean(String field) {
         Object value = get(field);
         return value == null ? null : value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equals(value.toString());
-    }
-
-    @Override
-    public Date getDate(String field) {
-        return (Date) get(field);
     }
 
     private static Long toLong(Object value) {

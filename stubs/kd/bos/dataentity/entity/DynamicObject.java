@@ -7,7 +7,6 @@ package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -91,10 +90,6 @@ public class DynamicObject implements Serializable {
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -2,7 +2,9 @@
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
-    /** True for null or an object whose text is blank. */
+    /**
+     * True for null or an object whose text is blank.
+     */
     public static boolean isBlank(Object obj) {
         return obj == null || obj.toString().isBlank();
     }

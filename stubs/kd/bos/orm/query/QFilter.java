@@ -46,7 +46,9 @@ public class QFilter implements Serializable {
         return new QFilter[] {this};
     }
 
-    /** Adds every property path this filter and its chain name. */
+    /**
+     * Adds every property path this filter and its chain name.
+     */
     public void collectProperties(Set<String> paths) {
         paths.add(property);
         for (Object[] nest : nests) {
@@ -54,7 +56,9 @@ public class QFilter implements Serializable {
         }
     }
 
-    /** Tests the filter chain, reading each property path through the given resolver. */
+    /**
+     * Tests the filter chain, reading each property path through the given resolver.
+     */
     public boolean matches(Function<String, Object> resolver) {
         boolean result = test(property.matches("-?\\d+(\\.\\d+)?") ? new BigDecimal(property) : resolver.apply(property));
         for (Object[] nest : nests) {
@@ -68,12 +72,9 @@ public class QFilter implements Serializable {
         switch (cp) {
             case "in":
                 return in(actual);
-            case "not in":
-                return !in(actual);
             case "=":
                 return value == null ? actual == null : compare(actual, value) == 0;
             case "!=":
-            case "<>":
                 return value == null ? actual != null : compare(actual, value) != 0;
             default:
                 if (value == null || actual == null && !(value instanceof Number)) {
@@ -95,7 +96,9 @@ public class QFilter implements Serializable {
         return false;
     }
 
-    /** Compares two values as numbers where both can be read as numbers, otherwise as text. */
+    /**
+     * Compares two values as numbers where both can be read as numbers, otherwise as text.
+     */
     public static int compare(Object a, Object b) {
         a = normalize(a, b);
         b = normalize(b, a);

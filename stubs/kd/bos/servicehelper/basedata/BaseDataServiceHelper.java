@@ -4,7 +4,9 @@ package kd.bos.servicehelper.basedata;
 import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
-    /** The records created by that organization. */
+    /**
+     * The records created by that organization.
+     */
     public static QFilter getBaseDataFilter(String entity, Long orgId) {
         return new QFilter("createorg", "=", orgId);
     }

@@ -10,7 +10,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class CodeRuleServiceHelper {
     private static final Map<String, AtomicLong> COUNTERS = new ConcurrentHashMap<>();
 
-    /** E.g. "PDM_BOM_ECO-000001", then "PDM_BOM_ECO-000002". */
+    /**
+     * E.g. "PDM_BOM_ECO-000001", then "PDM_BOM_ECO-000002".
+     */
     public static String getNumber(String entity, DynamicObject dataEntity, String orgId) {
         long next = COUNTERS.computeIfAbsent(entity, e -> new AtomicLong()).incrementAndGet();
         return String.format("%s-%06d", entity.toUpperCase(), next);

@@ -8,7 +8,9 @@ import kd.bos.servicehelper.EntityStore;
 
 public class DeleteServiceHelper {
 
-    /** Deletes the records of entity passing the filters; answers how many. */
+    /**
+     * Deletes the records of entity passing the filters; answers how many.
+     */
     public static int delete(String entityName, QFilter[] filters) {
         DynamicObject[] found = BusinessDataServiceHelper.load(entityName, "id", filters);
         for (DynamicObject obj : found) {

@@ -10,7 +10,9 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class MRPCalcRuntimeServiceImpl {
 
-    /** Sets calculatestatus of run log runLogId (entity logEntity) from "D" (not calculated) to "C" (calculated). */
+    /**
+     * Sets calculatestatus of run log runLogId (entity logEntity) from "D" (not calculated) to "C" (calculated).
+     */
     public void startCalc(Long runLogId, Object unused, Long orgId, String orgName, String runMode,
             String runModeName, String logEntity) {
         DynamicObject log = BusinessDataServiceHelper.loadSingle(runLogId, logEntity);

@@ -293,7 +293,6 @@ class EcoServiceTest {
 
     @Test
     void pendingQtyClearedWithoutEstimateResults() {
-        DispatchServiceHelper.register("IMRPCalcRuntimeService", new Engine());
         operate(bill(eb1, typeB), bill(eb3, typeB));
         DynamicObject[] entries = {e11, e12, e21, e31};
         for (DynamicObject entry : entries) {

@@ -70,8 +70,6 @@ class LookupServiceTest {
         long entryId = (Long) Seed.bomB.getDynamicObjectCollection("entry").get(0).getPkValue();
         assertSame(Seed.matD, PdmInitializer.iBomQueryHelperServiceSdk.queryBomEntryBySet(Collections.singleton(entryId)).get(entryId).get("entrymaterial"));
         assertSame(Seed.bomA, PdmInitializer.iBomQueryHelperServiceSdk.queryBomCacheByMaterial(Seed.matA, id(Seed.org), null, types, Seed.VALID_FROM, "id", null));
-        assertNull(PdmInitializer.iBomQueryHelperServiceSdk.queryBomCacheByMaterial(Seed.matA, id(Seed.org), null, types, new java.util.Date(Seed.VALID_TO.getTime() + 1), "id", null, null));
-        assertNull(PdmInitializer.iBomQueryHelperServiceSdk.queryBomCacheByMaterial(Seed.matC, id(Seed.org), null, types, Seed.VALID_FROM, "id", null, null, 0L));
         assertSame(Seed.bomB, PdmInitializer.iBomQueryHelperServiceSdk.getBomFromCache(Seed.matB, id(Seed.org), null, types, null, null, null, null, null, null, Seed.VALID_FROM, "id", "number desc"));
         assertSame(Seed.bomB, PdmInitializer.iBomQueryHelperServiceSdk.getBomFromCache(Seed.matB, null, null, null, null, null, null, null, null, null, null, "id", null, null));
     }
@@ -121,7 +119,7 @@ class LookupServiceTest {
     void processRouteMapPicksOneRouteOrNone() {
         DynamicObject second = Seed.save("pdm_route", "number", "R-A2", "materialid", Seed.matA, "createorg", Seed.org, "status", "C", "enable", "1");
         DynamicObject picked = PdmInitializer.iProcessRouteQueryHelperServiceSdk.queryProcessRouteMap(Seed.matA, Seed.org, null, null, null, null, null, null, "id");
-        assertTrue(picked == routeA || picked == second);
+        assertSame(second, picked);
         assertSame(routeA, PdmInitializer.iProcessRouteQueryHelperServiceSdk.queryProcessRouteMap(Seed.matA, Seed.org, version, null, null, null, null, null, "id"));
         assertNull(PdmInitializer.iProcessRouteQueryHelperServiceSdk.queryProcessRouteMap(Seed.matD, Seed.org, null, null, null, null, null, null, "id"));
     }

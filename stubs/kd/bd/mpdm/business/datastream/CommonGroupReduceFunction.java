@@ -9,9 +9,13 @@ import kd.bos.algo.RowMeta;
 public abstract class CommonGroupReduceFunction implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** Called once per group with that group's rows; collects the result rows. */
+    /**
+     * Called once per group with that group's rows; collects the result rows.
+     */
     protected abstract void reduce(Iterator<Object[]> iterator, RowCollector collector);
 
-    /** The layout of the collected rows. */
+    /**
+     * The layout of the collected rows.
+     */
     public abstract RowMeta getResultRowMeta();
 }

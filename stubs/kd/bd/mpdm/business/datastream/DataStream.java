@@ -20,7 +20,9 @@ public class DataStream {
         this.rows = rows;
     }
 
-    /** The rows the data set has not yet given, without reading them off it. */
+    /**
+     * The rows the data set has not yet given, without reading them off it.
+     */
     static DataStream of(DataSet dataSet) {
         List<Object[]> rows = new ArrayList<>();
         int count = dataSet.getRowMeta().getFieldCount();
@@ -42,7 +44,9 @@ public class DataStream {
         return new JoinDataStream(new DataSet(rowMeta, rows).join(new DataSet(other.rowMeta, other.rows)));
     }
 
-    /** Groups the rows by the key fields (in order of first appearance) and reduces each group with the function. */
+    /**
+     * Groups the rows by the key fields (in order of first appearance) and reduces each group with the function.
+     */
     public DataStream reduceGroup(String[] keys, CommonGroupReduceFunction function) {
         Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
         for (Object[] values : rows) {
@@ -60,7 +64,9 @@ public class DataStream {
         return new DataStream(function.getResultRowMeta(), collector.rows);
     }
 
-    /** Inner join of two streams on equal key fields, keeping the selected fields of each side. */
+    /**
+     * Inner join of two streams on equal key fields, keeping the selected fields of each side.
+     */
     public static class JoinDataStream {
         private final DataSet.JoinDataSet join;
 

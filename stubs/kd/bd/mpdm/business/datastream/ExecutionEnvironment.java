@@ -13,7 +13,9 @@ import kd.bos.algo.input.DataSetInput;
 public class ExecutionEnvironment {
     private final List<Runnable> outputs = new ArrayList<>();
 
-    /** One stream of the rows of all inputs (DataStreamInput or DataSetInput), laid out as the first; the inputs are not consumed. */
+    /**
+     * One stream of the rows of all inputs (DataStreamInput or DataSetInput), laid out as the first; the inputs are not consumed.
+     */
     public DataStream fromInputs(Input[] inputs) {
         RowMeta rowMeta = null;
         List<Object[]> rows = new ArrayList<>();
@@ -25,12 +27,16 @@ public class ExecutionEnvironment {
         return new DataStream(rowMeta, rows);
     }
 
-    /** Registers an output that gets the stream's rows at commit. */
+    /**
+     * Registers an output that gets the stream's rows at commit.
+     */
     public void output(DataStream stream, Consumer<List<Object[]>> sink) {
         outputs.add(() -> sink.accept(stream.rows));
     }
 
-    /** Runs the registered outputs once; they run in this thread, so the time limit is not needed. */
+    /**
+     * Runs the registered outputs once; they run in this thread, so the time limit is not needed.
+     */
     public void commit(long timeout, TimeUnit unit) {
         outputs.forEach(Runnable::run);
         outputs.clear();

@@ -3,7 +3,9 @@ package kd.bd.mpdm.mservice.excutesql;
 
 public class ExcuteSQLMPDMGenLanguageSynHistory {
 
-    /** The sibling app back-fills language rows of its old tables; the in-memory store has none, so this does nothing. */
+    /**
+     * The sibling app back-fills language rows of its old tables; the in-memory store has none, so this does nothing.
+     */
     public static void synHistoryData() {
     }
 }

@@ -8,7 +8,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class CaptionUtils {
 
-    /** The name of the bos_formmeta record numbered formId, or formId itself when there is none. */
+    /**
+     * The name of the bos_formmeta record numbered formId, or formId itself when there is none.
+     */
     public static String getFormCaption(String formId) {
         DynamicObject form = QueryServiceHelper.queryOne("bos_formmeta", "name",
                 new QFilter[] {new QFilter("number", QCP.equals, formId)});

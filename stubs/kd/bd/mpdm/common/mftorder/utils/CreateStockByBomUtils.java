@@ -9,7 +9,9 @@ import java.util.TreeMap;
 
 public class CreateStockByBomUtils {
 
-    /** The request's fields as "key=value" sorted by key and joined by "&", so equal requests give equal keys. */
+    /**
+     * The request's fields as "key=value" sorted by key and joined by "&", so equal requests give equal keys.
+     */
     public static String getMulBomFilterStr(JSONObject json) {
         StringJoiner key = new StringJoiner("&");
         for (Map.Entry<String, Object> field : new TreeMap<>(json).entrySet()) {

@@ -21,7 +21,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class BomQueryHelper {
     private static final String ENTITY = "pdm_mftbom";
 
-    /** Argument name (also the key of a batch map) -> pdm_mftbom field; "expendbomtime" is the entry date. */
+    /**
+     * Argument name (also the key of a batch map) -> pdm_mftbom field; "expendbomtime" is the entry date.
+     */
     private static final String[][] FIELDS = {{"material", "materialid"}, {"orgID", "createorg"},
         {"manuversion", "version"}, {"bomTypeIDSet", "type"}, {"auxproperty", "auxproperty"},
         {"configuredcodeID", "configuredcode"}, {"requireType", "requiretype"}, {"wbs", "wbs"},
@@ -39,7 +41,9 @@ public class BomQueryHelper {
         return BusinessDataServiceHelper.loadSingleFromCache(ENTITY, filters);
     }
 
-    /** Entry id -> the BOM entry with that id. */
+    /**
+     * Entry id -> the BOM entry with that id.
+     */
     public static Map<Long, DynamicObject> getBomEntryFromCache(Set<Long> entryIds) {
         Map<Long, DynamicObject> result = new HashMap<>();
         QFilter[] filters = {new QFilter("entry.id", QCP.in, entryIds)};
@@ -81,7 +85,9 @@ public class BomQueryHelper {
                 requireType, wbs, project, track, expendbomtime, selectProperties, orderByStr, null);
     }
 
-    /** The first enabled, audited BOM matching every argument given; a null argument is not filtered. */
+    /**
+     * The first enabled, audited BOM matching every argument given; a null argument is not filtered.
+     */
     public static DynamicObject getBomFromCache(DynamicObject material, Long orgID, DynamicObject manuversion,
             Set<Long> bomTypeIDSet, DynamicObject auxproperty, Long configuredcodeID, DynamicObject requireType,
             DynamicObject wbs, DynamicObject project, DynamicObject track, Date expendbomtime,
@@ -96,7 +102,9 @@ public class BomQueryHelper {
         return findBom(args, orderByStr);
     }
 
-    /** One map per BOM, keyed by the argument names of getBomFromCache; answers the BOMs found, in request order. */
+    /**
+     * One map per BOM, keyed by the argument names of getBomFromCache; answers the BOMs found, in request order.
+     */
     public static List<DynamicObject> getBomFromCacheBatch(List<Map<String, Object>> batchParams,
             String selectProperties, String orderByStr) {
         List<DynamicObject> boms = new ArrayList<>();
@@ -119,7 +127,9 @@ public class BomQueryHelper {
         return first(ENTITY, filters.toArray(new QFilter[0]), orderByStr);
     }
 
-    /** Enabled ("1") and audited ("C"), and each field equal to (a collection: in) its argument where given. */
+    /**
+     * Enabled ("1") and audited ("C"), and each field equal to (a collection: in) its argument where given.
+     */
     static List<QFilter> filters(Map<String, Object> args, String[][] fields) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("enable", QCP.equals, "1"));
@@ -133,7 +143,9 @@ public class BomQueryHelper {
         return filters;
     }
 
-    /** The first matching record in the order of orderByStr ("field [asc|desc], ..."). */
+    /**
+     * The first matching record in the order of orderByStr ("field [asc|desc], ...").
+     */
     static DynamicObject first(String entity, QFilter[] filters, String orderByStr) {
         StringBuilder fields = new StringBuilder("id");
         if (orderByStr != null) {

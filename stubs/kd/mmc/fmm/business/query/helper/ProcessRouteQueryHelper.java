@@ -16,7 +16,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class ProcessRouteQueryHelper {
     private static final String ENTITY = "pdm_route";
 
-    /** Argument name (also the key of a matsinfo element) -> pdm_route field. */
+    /**
+     * Argument name (also the key of a matsinfo element) -> pdm_route field.
+     */
     private static final String[][] FIELDS = {{"material", "materialid"}, {"org", "createorg"},
         {"manuversion", "manuversion"}, {"auxproperty", "auxproperty"}, {"requireType", "requiretype"},
         {"wbs", "wbs"}, {"project", "project"}, {"track", "track"}};
@@ -37,7 +39,9 @@ public class ProcessRouteQueryHelper {
         return BomQueryHelper.first(ENTITY, BomQueryHelper.filters(args(material, org), FIELDS).toArray(new QFilter[0]), null);
     }
 
-    /** Route id -> route, for the enabled, audited routes matching every argument given (null: not filtered). */
+    /**
+     * Route id -> route, for the enabled, audited routes matching every argument given (null: not filtered).
+     */
     public static Map<Object, DynamicObject> queryProcessRouteMap(DynamicObject material, DynamicObject org,
             DynamicObject manuversion, DynamicObject auxproperty, DynamicObject requireType, DynamicObject wbs,
             DynamicObject project, DynamicObject track, String selectProperties) {
@@ -58,7 +62,9 @@ public class ProcessRouteQueryHelper {
         return result;
     }
 
-    /** Material id -> its routes in org (an empty map when it has none). */
+    /**
+     * Material id -> its routes in org (an empty map when it has none).
+     */
     public static Map<Long, Map<Object, DynamicObject>> queryRouteMapBatchFromCache(Set<Long> materialIds,
             DynamicObject org, String selectProperties) {
         Map<Long, Map<Object, DynamicObject>> result = new LinkedHashMap<>();

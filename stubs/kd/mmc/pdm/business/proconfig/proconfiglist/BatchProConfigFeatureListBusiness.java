@@ -30,7 +30,9 @@ public class BatchProConfigFeatureListBusiness {
         return answer;
     }
 
-    /** The configured BOM rows, for "num" products, of the codes whose material is in params' "varMatList" (variant material ids). */
+    /**
+     * The configured BOM rows, for "num" products, of the codes whose material is in params' "varMatList" (variant material ids).
+     */
     public JSONObject getBatchProdConfigListByVarMat(String params) {
         JSONObject json = JSON.parseObject(params);
         return ProductConifgListBusiness.bomRows(new QFilter("material", QCP.in, json.getJSONArray("varMatList")),

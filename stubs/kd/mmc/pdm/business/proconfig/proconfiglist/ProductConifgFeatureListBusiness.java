@@ -16,7 +16,9 @@ public class ProductConifgFeatureListBusiness {
         return INSTANCE;
     }
 
-    /** Code id (text) -> {feature: value}, only the price-related features when isPricerelation. */
+    /**
+     * Code id (text) -> {feature: value}, only the price-related features when isPricerelation.
+     */
     public Map<String, Object> getJsonProdConfigFeatureList(boolean isPricerelation, List<Long> configCodeList) {
         Map<String, Object> result = new LinkedHashMap<>();
         for (DynamicObject code : ProductConifgListBusiness.codes(new QFilter("id", QCP.in, configCodeList))) {

@@ -28,7 +28,9 @@ public class ProductConifgListBusiness {
         return INSTANCE;
     }
 
-    /** data: per code id {"number", "materialid", "materialnumber", "features": {feature: value}}. */
+    /**
+     * data: per code id {"number", "materialid", "materialnumber", "features": {feature: value}}.
+     */
     public JSONObject getJsonProdConfigList(List<Long> configCodeList) {
         JSONObject data = new JSONObject(true);
         for (DynamicObject code : codes(new QFilter("id", QCP.in, configCodeList))) {
@@ -46,7 +48,9 @@ public class ProductConifgListBusiness {
         return getProdConfigListByFeature(params, null);
     }
 
-    /** The configured BOM rows of params' "configCodeList" (a JSON list of code ids) for "num" products. */
+    /**
+     * The configured BOM rows of params' "configCodeList" (a JSON list of code ids) for "num" products.
+     */
     public JSONObject getProdConfigListByFeature(String params, BomForwardSearchBusinessParam param) {
         JSONObject json = JSON.parseObject(params);
         return bomRows(new QFilter("id", QCP.in, json.getJSONArray("configCodeList")), json.getBigDecimal("num"));
@@ -56,7 +60,9 @@ public class ProductConifgListBusiness {
         return BusinessDataServiceHelper.load("mpdm_configuredcode", "id", new QFilter[] {filter});
     }
 
-    /** feature -> value of the code, only the price-related ones when priceOnly. */
+    /**
+     * feature -> value of the code, only the price-related ones when priceOnly.
+     */
     static JSONObject features(DynamicObject code, boolean priceOnly) {
         JSONObject features = new JSONObject(true);
         for (DynamicObject entry : code.getDynamicObjectCollection("featureentry")) {

@@ -41,7 +41,9 @@ public class CalculatePendingQtyHelper {
     private static final Log LOG = LogFactory.getLog(CalculatePendingQtyHelper.class);
     private static final DBRoute ROUTE = DBRoute.of("scm");
 
-    /** At commit, writes each row's supplyqty as the pending quantity of entry ecobomentryid. */
+    /**
+     * At commit, writes each row's supplyqty as the pending quantity of entry ecobomentryid.
+     */
     public static void outputWithPendingQty(DataStream dataStream, ExecutionEnvironment executionEnvironment, String jobTag) {
         output(executionEnvironment, dataStream, "ftranqty", "supplyqty", "ecobomentryid", jobTag);
     }
@@ -69,19 +71,25 @@ public class CalculatePendingQtyHelper {
         addLog(runLogId, "ftranqty,frefprimarykey");
     }
 
-    /** The change types (id, refkeytype). */
+    /**
+     * The change types (id, refkeytype).
+     */
     public static DataStream getEcoTypeDataStream(ExecutionEnvironment executionEnvironment) {
         DataSet ecoTypes = QueryServiceHelper.queryDataSet(CalculatePendingQtyHelper.class.getSimpleName(), "pdm_ecotype", "id, refkeytype", null, null);
         return executionEnvironment.fromInputs(new Input[] {new DataSetInput(ecoTypes)});
     }
 
-    /** Adds to each ECO BOM entry the refkeytype of the selected rows (entryrefno, refkeytype) with its reference number. */
+    /**
+     * Adds to each ECO BOM entry the refkeytype of the selected rows (entryrefno, refkeytype) with its reference number.
+     */
     public static DataStream addRefKeyType(DataStream selectedEcoBomDataStream, DataStream ecoBomDataStream) {
         return ecoBomDataStream.join(selectedEcoBomDataStream).on("entryrefno", "entryrefno")
             .select(new String[] {"ecobomid", "entryid", "entryrefno"}, new String[] {"refkeytype"}).finish();
     }
 
-    /** One row per entry id, the first, dropping the repeats the join gives for several change types. */
+    /**
+     * One row per entry id, the first, dropping the repeats the join gives for several change types.
+     */
     public static DataStream aggregateByUniqueKey(DataStream dataStream) {
         RowMeta rowMeta = dataStream.getRowMeta();
         return dataStream.reduceGroup(new String[] {"entryid"}, new CommonGroupReduceFunction() {
@@ -99,7 +107,9 @@ public class CalculatePendingQtyHelper {
         });
     }
 
-    /** One row (entryrefno, refprimarykey) per reference number. */
+    /**
+     * One row (entryrefno, refprimarykey) per reference number.
+     */
     public static DataStream aggregateByRefNo(DataStream dataStream) {
         RowMeta rowMeta = dataStream.getRowMeta();
         int ecoBomId = rowMeta.getFieldIndex("ecobomid");
@@ -128,7 +138,9 @@ public class CalculatePendingQtyHelper {
         });
     }
 
-    /** At commit, writes to each ECO BOM entry the reference primary key of its reference number. */
+    /**
+     * At commit, writes to each ECO BOM entry the reference primary key of its reference number.
+     */
     public static void outputWithRefPrimaryKey(DataStream ecoBomDataStream, DataStream aggregatedDataStream,
         ExecutionEnvironment executionEnvironment, String jobTag) {
         DataStream keys = ecoBomDataStream.join(aggregatedDataStream).on("entryrefno", "entryrefno")

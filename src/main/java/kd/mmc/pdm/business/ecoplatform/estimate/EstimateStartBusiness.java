@@ -26,7 +26,9 @@ import kd.mmc.pdm.common.util.ConvertUtils;
 
 public class EstimateStartBusiness {
 
-    /** effnumber is not needed to start a run. */
+    /**
+     * effnumber is not needed to start a run.
+     */
     public String start(Long planSchemeOrgId, Long changeBillId, String effnumber, String changeBillEntryId) {
         QFilter filter = new QFilter("id", QCP.equals, changeBillId);
         if (StringUtils.isNotBlank(changeBillEntryId)) {

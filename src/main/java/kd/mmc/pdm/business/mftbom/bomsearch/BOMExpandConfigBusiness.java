@@ -5,6 +5,7 @@
 package kd.mmc.pdm.business.mftbom.bomsearch;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,9 +23,15 @@ public class BOMExpandConfigBusiness {
 
     private static final String ENTITY = "mpdm_bomexpandconfig";
 
-    /** The BOM type collection of each purpose: A production, B super BOM, C order BOM. */
-    private static final Map<String, String> PURPOSE_TYPES = Map.of("A", "probomtype", "B", "superbomtype",
-            "C", "orderbomtype");
+    /**
+     * The BOM type collection of each purpose: A production, B super BOM, C order BOM.
+     */
+    private static final Map<String, String> PURPOSE_TYPES = new HashMap<>(8);
+    static {
+        PURPOSE_TYPES.put("A", "probomtype");
+        PURPOSE_TYPES.put("B", "superbomtype");
+        PURPOSE_TYPES.put("C", "orderbomtype");
+    }
 
     public static Map<String, TreeMap<Integer, Object>> getBomExpandConfig(Long id) {
         return toMap(BusinessDataServiceHelper.loadSingleFromCache(id, ENTITY));
@@ -81,7 +88,9 @@ public class BOMExpandConfigBusiness {
         return rule == null ? null : String.valueOf(rule.get(1));
     }
 
-    /** A number, a numeric text or a DynamicObject's key as a long; null or "" gives 0. */
+    /**
+     * A number, a numeric text or a DynamicObject's key as a long; null or "" gives 0.
+     */
     public static long getLongValue(Object data) {
         if (data instanceof Number) {
             return ((Number) data).longValue();
@@ -99,7 +108,7 @@ public class BOMExpandConfigBusiness {
      */
     public static long queryRouteId(long org, long material, long version, long replaceNo, long wbs, Date date,
             long auxproperty) {
-        List<QFilter> filters = new ArrayList<>(List.of(new QFilter("materialid", "=", material),
+        List<QFilter> filters = new ArrayList<>(Arrays.asList(new QFilter("materialid", "=", material),
                 new QFilter("createorg", "=", org), new QFilter("enable", "=", "1"),
                 new QFilter("status", "=", "C")));
         String[] fields = {"manuversion", "replaceno", "wbs", "auxproperty"};

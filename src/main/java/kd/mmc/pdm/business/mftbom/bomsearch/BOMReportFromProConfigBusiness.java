@@ -17,7 +17,9 @@ import kd.bos.algo.RowMeta;
 
 public class BOMReportFromProConfigBusiness {
 
-    /** The callers' form id and route flag do not change how the rows are read. */
+    /**
+     * The callers' form id and route flag do not change how the rows are read.
+     */
     public BOMReportFromProConfigBusiness(String formId) {
     }
 

@@ -47,7 +47,9 @@ public class BomForwardSearchBusiness {
         this.param = param;
     }
 
-    /** Expands up to 30 levels, honouring jump-level entries. */
+    /**
+     * Expands up to 30 levels, honouring jump-level entries.
+     */
     public BomForwardSearchBusiness(String isLeaf, BigDecimal demandCount, boolean issuperbom,
             DynamicObject bomExpandConfig, boolean purexpand, String purpose) {
         this(isLeaf, demandCount, issuperbom, bomExpandConfig, purexpand, purpose, 30, true, false, false);
@@ -115,7 +117,9 @@ public class BomForwardSearchBusiness {
         return dataSet;
     }
 
-    /** The rows of getDataSet as maps (JSONObjects) of column name to value. */
+    /**
+     * The rows of getDataSet as maps (JSONObjects) of column name to value.
+     */
     @SuppressWarnings("rawtypes")
     public List getBomLevelSearch(QFilter[] allDataFilter, QFilter[] globalDataFilter, String showtype,
             boolean isTree, Date searchDate, long replaceNo, String unused, String verConfig, long bomVerId,
@@ -168,7 +172,9 @@ public class BomForwardSearchBusiness {
         }
     }
 
-    /** The BOM of the material of a BOM type the expand definition names for the material's purpose. */
+    /**
+     * The BOM of the material of a BOM type the expand definition names for the material's purpose.
+     */
     private DynamicObject childBom(long material) {
         Object config = MMCUtils.getDynamicObjectData(
                 BusinessDataServiceHelper.loadSingleFromCache(material, "bd_material"), "configproperties");
@@ -181,7 +187,9 @@ public class BomForwardSearchBusiness {
         return pickBom(filters);
     }
 
-    /** The BOM passing the filters that best matches WBS, version and replace number; null when none. */
+    /**
+     * The BOM passing the filters that best matches WBS, version and replace number; null when none.
+     */
     private DynamicObject pickBom(QFilter[] filters) {
         DynamicObject best = null;
         int bestScore = -1;
@@ -206,7 +214,9 @@ public class BomForwardSearchBusiness {
                 getSelectItems(level) + extraItems, filters, null));
     }
 
-    /** One row per BOM entry: the BOM (materialid is its material, the parent) and the entry. */
+    /**
+     * One row per BOM entry: the BOM (materialid is its material, the parent) and the entry.
+     */
     public String getSelectItems(String level) {
         return "'" + level + "' level,id bomid,number bomnumber,materialid,version,entry.id entryid,"
                 + "entry.entrymaterial entrymaterial,entry.entrymaterial entrymaterialId,entry.entryunit entryunit,"
@@ -214,12 +224,16 @@ public class BomForwardSearchBusiness {
                 + "entry.entryqtydenominator entryqtydenominator,entry.entryisjumplevel entryisjumplevel";
     }
 
-    /** Adds the computed columns commonused, parentfxd and convertrate with their defaults. */
+    /**
+     * Adds the computed columns commonused, parentfxd and convertrate with their defaults.
+     */
     public DataSet addTmpField(DataSet dataSet) {
         return dataSet.addField("0.0", "commonused").addField("'0'", "parentfxd").addField("1.0", "convertrate");
     }
 
-    /** The columns that show type B groups by. */
+    /**
+     * The columns that show type B groups by.
+     */
     public String getShowTogeterItems() {
         return "entrymaterial,entrymaterialId,entryunit,unit";
     }

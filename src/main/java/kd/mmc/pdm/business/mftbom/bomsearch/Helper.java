@@ -140,7 +140,9 @@ public class Helper {
             this.isCompletenessCheck = isCompletenessCheck;
         }
 
-        /** The dead-loop messages the expansion appends to. */
+        /**
+         * The dead-loop messages the expansion appends to.
+         */
         public StringBuilder getExpandChkMsg() {
             return expandChkMsg;
         }

@@ -6,6 +6,7 @@ package kd.mmc.pdm.formplugin.mftbom.bomsearch;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +43,7 @@ public class BOMBackForwardSearchReportPlugin extends AbstractReportListDataPlug
     public DataSet query(ReportQueryParam queryParam, Object treeNodeData) {
         FilterInfo filter = queryParam.getFilter();
         Date date = (Date) filter.getValue("searchdate");
-        List<QFilter> bomFilters = new ArrayList<>(List.of(new QFilter("status", "=", "C"),
+        List<QFilter> bomFilters = new ArrayList<>(Arrays.asList(new QFilter("status", "=", "C"),
                 new QFilter("enable", "=", "1"), new QFilter("createorg", "=", filter.getValue("org")),
                 new QFilter("entry.entryvaliddate", "<=", date), new QFilter("entry.entryinvaliddate", ">=", date)));
         for (String[] field : new String[][] {{"bomversion", "version"}, {"bomwbs", "wbs"}}) {
@@ -64,7 +65,9 @@ public class BOMBackForwardSearchReportPlugin extends AbstractReportListDataPlug
         return new DataSet(new RowMeta(COLUMNS), rows);
     }
 
-    /** Adds the rows of the entries passing entryFilter, each followed by its BOM's material's uses. */
+    /**
+     * Adds the rows of the entries passing entryFilter, each followed by its BOM's material's uses.
+     */
     private void lookUp(List<Object[]> rows, QFilter[] bomFilters, QFilter entryFilter, int level, int levelCount,
             BigDecimal qty, Set<Long> path) {
         for (DynamicObject entry : QueryServiceHelper.query("pdm_mftbom", SELECT,

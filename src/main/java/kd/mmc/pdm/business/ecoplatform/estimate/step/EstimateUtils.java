@@ -8,7 +8,9 @@ package kd.mmc.pdm.business.ecoplatform.estimate.step;
 import kd.bos.cache.CacheFactory;
 
 public class EstimateUtils {
-    /** The distributed cache region that holds the entry ids of the runs. */
+    /**
+     * The distributed cache region that holds the entry ids of the runs.
+     */
     public static final String CACHE_REGION = "mmc-pdm-ecoestimate";
 
     public static String genRedisEcoBomEntryIdKey(Long runLogId) {
