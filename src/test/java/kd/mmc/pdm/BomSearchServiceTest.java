@@ -122,6 +122,10 @@ class BomSearchServiceTest {
 
     @Test
     void reverseLookupGoesUpThroughTheBomsUsingTheMaterial() {
+        // E's BOM uses D too, but is of a type the expand definition does not list.
+        DynamicObject bomE = Seed.bom(Seed.material("E"));
+        bomE.set("type", Seed.save("mpdm_bomtype", "number", "ENG", "name", "Engineering"));
+        Seed.bomEntry(bomE, Seed.matD, "A", 5, 1);
         Map<String, Row> rows = reverseRows(whereUsed(Seed.matD, "3"), 2);
         // D is used 1/2 in bomB (3 x 1/2 = 1.5), B 2/1 in bomA (1.5 x 2 = 3).
         assertEquals(id(Seed.bomB), rows.get("1").getLong("bomid"));

@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.mmc.pdm.common.util.MMCUtils;
 
 public class BOMExpandConfigBusiness {
 
@@ -81,6 +82,16 @@ public class BOMExpandConfigBusiness {
             }
         }
         return types;
+    }
+
+    /**
+     * The BOM types the definition names for the material's purpose: B for a material whose
+     * configproperties is "2" or "3", else A; empty when it names none.
+     */
+    public static Set<Long> getBomTypeOfMaterial(Map<String, TreeMap<Integer, Object>> config, long material) {
+        Object configProperties = MMCUtils.getDynamicObjectData(
+                BusinessDataServiceHelper.loadSingleFromCache(material, "bd_material"), "configproperties");
+        return getBomTypeOfPurpose(config, "2".equals(configProperties) || "3".equals(configProperties) ? "B" : "A");
     }
 
     public static String getExpandVerConfig(Map<String, TreeMap<Integer, Object>> config) {

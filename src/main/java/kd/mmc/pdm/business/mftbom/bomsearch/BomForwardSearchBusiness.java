@@ -176,10 +176,7 @@ public class BomForwardSearchBusiness {
      * The BOM of the material of a BOM type the expand definition names for the material's purpose.
      */
     private DynamicObject childBom(long material) {
-        Object config = MMCUtils.getDynamicObjectData(
-                BusinessDataServiceHelper.loadSingleFromCache(material, "bd_material"), "configproperties");
-        String purpose = "2".equals(config) || "3".equals(config) ? "B" : "A";
-        Set<Long> types = BOMExpandConfigBusiness.getBomTypeOfPurpose(expandConfig, purpose);
+        Set<Long> types = BOMExpandConfigBusiness.getBomTypeOfMaterial(expandConfig, material);
         QFilter[] filters = (QFilter[]) ArrayUtils.add(allDataFilter, new QFilter("materialid", "=", material));
         if (!types.isEmpty()) {
             filters = (QFilter[]) ArrayUtils.add(filters, new QFilter("type", "in", types));

@@ -10,7 +10,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.RowMeta;
@@ -21,6 +23,7 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.mmc.pdm.business.mftbom.bomsearch.BOMExpandConfigBusiness;
 import kd.mmc.pdm.common.util.ConvertUtils;
 import kd.mmc.pdm.common.util.MMCUtils;
 
@@ -31,17 +34,22 @@ public class BOMBackForwardSearchReportPlugin extends AbstractReportListDataPlug
 
     private static final String SELECT = "id,number,materialid,entry.id entryid,entry.entrymaterial entrymaterial,"
             + "entry.entryunit unit,entry.entryqtytype entryqtytype,entry.entryqtynumerator entryqtynumerator,"
-            + "entry.entryqtydenominator entryqtydenominator";
+            + "entry.entryqtydenominator entryqtydenominator,type";
+
+    private Map<String, TreeMap<Integer, Object>> expandConfig;
 
     /**
      * Level 1 are the entries of the material (or whose material has the feature category) in the
-     * audited, enabled BOMs of the org, of the version and WBS when given, valid on the search date;
-     * level n + 1 are the entries of the level-n BOMs' materials. commonused is the demand count x
-     * numerator / denominator, multiplied up the levels.
+     * audited, enabled BOMs of the org, of the version and WBS when given, valid on the search date,
+     * of a BOM type the expand definition names for their material's purpose (any when it names
+     * none); level n + 1 are the entries of the level-n BOMs' materials. commonused is the demand
+     * count x numerator / denominator, multiplied up the levels.
      */
     @Override
     public DataSet query(ReportQueryParam queryParam, Object treeNodeData) {
         FilterInfo filter = queryParam.getFilter();
+        expandConfig = BOMExpandConfigBusiness.getBomExpandConfig(
+                ConvertUtils.toLong(filter.getValue("bomexpandconfig")));
         Date date = (Date) filter.getValue("searchdate");
         List<QFilter> bomFilters = new ArrayList<>(Arrays.asList(new QFilter("status", "=", "C"),
                 new QFilter("enable", "=", "1"), new QFilter("createorg", "=", filter.getValue("org")),
@@ -72,6 +80,10 @@ public class BOMBackForwardSearchReportPlugin extends AbstractReportListDataPlug
             BigDecimal qty, Set<Long> path) {
         for (DynamicObject entry : QueryServiceHelper.query("pdm_mftbom", SELECT,
                 (QFilter[]) ArrayUtils.add(bomFilters, entryFilter))) {
+            Set<Long> types = BOMExpandConfigBusiness.getBomTypeOfMaterial(expandConfig, entry.getLong("materialid"));
+            if (!types.isEmpty() && !types.contains(entry.getLong("type"))) {
+                continue;
+            }
             BigDecimal used = MMCUtils.multiplyAndDivide(qty, entry.getBigDecimal("entryqtynumerator"),
                     entry.getBigDecimal("entryqtydenominator"));
             rows.add(new Object[] {String.valueOf(level), entry.get("id"), entry.get("number"), entry.get("materialid"),
