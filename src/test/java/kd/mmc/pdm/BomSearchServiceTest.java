@@ -158,6 +158,10 @@ class BomSearchServiceTest {
         assertEquals(id(Seed.matB), row(all, Seed.matD).getLongValue("materialid"));
         assertQty("2", row(all, Seed.matD).get("commonused"));
         assertQty("3", row(all, Seed.matC).get("commonused"));
+        JSONObject undated = request(Seed.matA, 2, "A");
+        undated.remove("searchDate");
+        // No search date means now, which lies inside every entry's validity.
+        assertEquals(3, expand(undated).size());
 
         JSONArray summed = expand(request(Seed.matA, 2, "B"));
         assertEquals(3, summed.size());

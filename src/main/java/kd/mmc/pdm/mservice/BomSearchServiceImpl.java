@@ -514,7 +514,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 Object auxpObj = filterJson.get("auxproperty");
                 Object configcode = filterJson.get("configcode");
                 Object replaceno = filterJson.get("replaceno");
-                Date searchDate = filterJson.getDate("searchDate");
+                Date searchDate = getSearchDate(filterJson);
                 Object org = filterJson.get("org");
                 String showtype = filterJson.getString("showtype");
                 // getNum turns a missing or zero "num" into 1, so demand quantities are never zero

@@ -104,10 +104,9 @@ public class CalculatePendingQtyService extends AbstractAsyncMService {
                 TimeUnit.MILLISECONDS.sleep(200);
                 calculateStatus = getCalculateStatus(runLogId);
                 // The limit is measured from the start of execute, so the remote calls count
-                // toward it; getRedisTimeLong() is in seconds, e.g. 600 gives 600000 ms. The check
-                // comes after the status is re-read, so a run that finishes just past the limit
-                // still throws when the last poll still read "D".
-                if (System.currentTimeMillis() - startTime > EstimateUtils.getRedisTimeLong() * 1000L) {
+                // toward it; getRedisTimeLong() is in seconds, e.g. 600 gives 600000 ms. It throws
+                // only while the freshly read status is still "D".
+                if ("D".equals(calculateStatus) && System.currentTimeMillis() - startTime > EstimateUtils.getRedisTimeLong() * 1000L) {
                     throw new KDBizException(ResManager.loadKDString("获取影响范围服务计算结果超时，请联系系统管理员处理或稍后重试。", "CalculatePendingQtyService_0", "mmc-pdm-mservice", new Object[0]));
                 }
             }
