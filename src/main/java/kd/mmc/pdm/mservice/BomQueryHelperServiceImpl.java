@@ -35,8 +35,7 @@ public class BomQueryHelperServiceImpl implements IBomQueryHelperService {
 
     @Override
     public DynamicObject queryBomCacheById(Object id) {
-        DynamicObject dy = BomQueryHelper.getDataCacheByID(id);
-        return dy;
+        return BomQueryHelper.getDataCacheByID(id);
     }
    
     @Override

@@ -341,8 +341,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
             // A PersistedArrayRow already exposes its values as an array, which is taken directly;
             // other row types are copied column by column using the stored field count.
             if (row instanceof PersistedArrayRow) {
-                PersistedArrayRow persistedArrayRow = (PersistedArrayRow) row;
-                values = persistedArrayRow.values();
+                values = ((PersistedArrayRow) row).values();
             } else {
                 int fieldCount = this.rowMeta.getFieldCount();
                 values = new Object[fieldCount];
@@ -595,8 +594,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                         // 指定了BOM时，版本、代用到店、WBS取BOM上的值
                         DynamicObject bomObj = isNullBomId ? null : bomMap.get(bomId);
 
-                        long repNo = BOMExpandConfigBusiness.getLongValue(replaceno);
-                        long replaceNoObj = repNo;
+                        long replaceNoObj = BOMExpandConfigBusiness.getLongValue(replaceno);
                         // When the BOM id resolves to a loaded BOM, its own version, current
                         // replacement number and WBS replace the request values, so the request's
                         // version/WBS are ignored for an explicit BOM.
@@ -896,8 +894,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
         // Circular reference detection is off so repeated objects are written out in full instead
         // of as fastjson $ref references, which readers of the cached text would otherwise have to
         // resolve.
-        String cacheStr = JSON.toJSONString(dataArray,
-                new SerializerFeature[] {SerializerFeature.DisableCircularReferenceDetect});
+        String cacheStr = JSON.toJSONString(dataArray, SerializerFeature.DisableCircularReferenceDetect);
         // A timeout of -1 stores without expiry; any other value is passed to the cache as the
         // timeout.
         if (timeout == -1) {
@@ -920,8 +917,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
 
     public DataSet getNullDataSet(BomForwardSearchBusiness forwardBusiness) {
         String formNum = "pdm_mftbom";
-        UUID uuid = UUID.randomUUID();
-        String randomId = uuid.toString().replace("-", "");
+        String randomId = UUID.randomUUID().toString().replace("-", "");
         String selectItems = forwardBusiness.getSelectItems("1");
         // Appends a randomId column built from a per-call UUID and the version, a tmpver copy of
         // version and a constant topWbsId, so the layout matches what the forward search adds to
@@ -1232,13 +1228,11 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * case-insensitive "true" enables it, so "1" or "yes" mean false.
      */
     private boolean getPurExpand(JSONObject filterJson) {
-        boolean purExpand;
         String purExpandStr = filterJson.getString("purexpand");
         if (purExpandStr == null || "".equals(purExpandStr)) {
             purExpandStr = "true";
         }
-        purExpand = Boolean.parseBoolean(purExpandStr);
-        return purExpand;
+        return Boolean.parseBoolean(purExpandStr);
     }
 
     /**
@@ -1536,8 +1530,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 // 获取其他过滤条件
                 long bomVerId = BOMExpandConfigBusiness.getLongValue(verObj);
                 long wbsId = BOMExpandConfigBusiness.getLongValue(wbs);
-                long repNo = BOMExpandConfigBusiness.getLongValue(replaceno);
-                long replaceNoObj = repNo;
+                long replaceNoObj = BOMExpandConfigBusiness.getLongValue(replaceno);
 
                 // The bom filter uses 0 when no bomId was given; it is only used when the BOM was
                 // actually found.
@@ -1677,8 +1670,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * 0L both match, and a non-numeric value throws NumberFormatException.
      */
     private boolean isNullLongId(Object id) {
-        Long nullId = 0L;
-        return id == null || nullId.equals(Long.parseLong(id.toString()));
+        return id == null || Long.parseLong(id.toString()) == 0L;
     }
 
     /**

@@ -107,7 +107,7 @@ public class CalculatePendingQtyService extends AbstractAsyncMService {
                 // toward it; getRedisTimeLong() is in seconds, e.g. 600 gives 600000 ms. It throws
                 // only while the freshly read status is still "D".
                 if ("D".equals(calculateStatus) && System.currentTimeMillis() - startTime > EstimateUtils.getRedisTimeLong() * 1000L) {
-                    throw new KDBizException(ResManager.loadKDString("获取影响范围服务计算结果超时，请联系系统管理员处理或稍后重试。", "CalculatePendingQtyService_0", "mmc-pdm-mservice", new Object[0]));
+                    throw new KDBizException(ResManager.loadKDString("获取影响范围服务计算结果超时，请联系系统管理员处理或稍后重试。", "CalculatePendingQtyService_0", "mmc-pdm-mservice"));
                 }
             }
 
@@ -241,7 +241,7 @@ public class CalculatePendingQtyService extends AbstractAsyncMService {
         SqlBuilder sqlBuilder = new SqlBuilder();
         // This is a direct SQL update on the "scm" route, so it bypasses entity-level logic and
         // writes ftranqty straight to the table.
-        sqlBuilder.append("UPDATE t_fmm_ecobomentry SET ftranqty = 0 WHERE ", new Object[0]);
+        sqlBuilder.append("UPDATE t_fmm_ecobomentry SET ftranqty = 0 WHERE ");
         sqlBuilder.appendIn("fentryid", ecoBomEntryIds.toArray());
         DB.execute(DBRoute.of("scm"), sqlBuilder);
     }

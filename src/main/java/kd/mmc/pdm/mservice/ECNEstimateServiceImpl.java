@@ -42,8 +42,7 @@ public class ECNEstimateServiceImpl implements IECNEstimateService {
             return null;
         }
         // 发起工程变更评估，获取返回结果
-        EstimateStartBusiness impl = new EstimateStartBusiness();
-        return impl.start(planSchemeOrgId, changeBillId, effnumber, changeBillEntryId);
+        return new EstimateStartBusiness().start(planSchemeOrgId, changeBillId, effnumber, changeBillEntryId);
     }
 
     @Override
