@@ -565,7 +565,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 } else {
                     // 获取展开条件
                     long longorgid = BOMExpandConfigBusiness.getLongValue(org);
-                    String purpose = getPurPose(matObj, configcode);
+                    String purpose = getPurpose(matObj, configcode);
                     String verConfig = BOMExpandConfigBusiness.getExpandVerConfig(bomExpandMap);
                     Set<Long> bomTypeSet = BOMExpandConfigBusiness.getBomTypeOfPurpose(bomExpandMap, purpose);
                     if (bomTypeSet == null || bomTypeSet.isEmpty()) {
@@ -716,9 +716,9 @@ public class BomSearchServiceImpl implements IBomSearchService {
                                         false, searchDate, replaceNoObj, null, verConfig, bomVerId, wbsId, true, 0L);
                                 // 返回给调用参数
                                 retArray = MMCUtils.parseToJSONArray(set);
-                                // isJumpFilter only acts for show type "D", where it drops rows
-                                // flagged as jump-level expansions.
-                                retArray = isJumpFilter(retArray, showtype);
+                                // filterJumpLevelRows only acts for show type "D", where it drops
+                                // rows flagged as jump-level expansions.
+                                retArray = filterJumpLevelRows(retArray, showtype);
                                 logger.info(
                                         "----BomSearchServiceImpl.bomExpandForMulType. "
                                                 + "isExpandByOrderBom,globalDataFilter="
@@ -797,7 +797,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                             DataSet set = forwardBusiness.getDataSet(allDataFilter, globalDataFilter, showtype,
                                     false, searchDate, replaceNoObj, null, verConfig, bomVerId, wbsId, true, 0L);
                             retArray = MMCUtils.parseToJSONArray(set);
-                            retArray = isJumpFilter(retArray, showtype);
+                            retArray = filterJumpLevelRows(retArray, showtype);
                             logger.info(
                                     "----BomSearchServiceImpl.bomExpandForMulType. isExpandByMfgBom,"
                                             + "globalDataFilter=" + toStr(globalDataFilter)
@@ -838,7 +838,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                         }
 
                         // 数据放置缓存
-                        setDataToCatch(retArray, dataId, getRedisCacheTimeOut(filterJson));
+                        setDataToCache(retArray, dataId, getRedisCacheTimeOut(filterJson));
                         // The success object reports the cache key and row count; the rows
                         // themselves are only in the cache under dataId.
                         retData.add(buildSuccessfulRetJson(dataId, retArray.size(), filterJson.toJSONString()));
@@ -864,7 +864,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
     /**
      * 如果查询类型为跳层，则需要去掉跳层展开的行
      */
-    private JSONArray isJumpFilter(JSONArray dataArray, String showType) {
+    private JSONArray filterJumpLevelRows(JSONArray dataArray, String showType) {
         // Only show type "D" is filtered; any other type, including null, returns the same array
         // instance untouched.
         if (!"D".equals(showType)) {
@@ -886,7 +886,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * Stores the rows as one JSON string under dataId in the shared cache region that callers read
      * by the returned dataKey.
      */
-    private void setDataToCatch(JSONArray dataArray, String dataId, int timeout) {
+    private void setDataToCache(JSONArray dataArray, String dataId, int timeout) {
         // 获取缓存工厂
         DistributeSessionlessCache cache =
                 CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("mmc-fmm-bomsearch");
@@ -964,7 +964,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * Looks up an expand definition by number, accepting only an enabled, audited (status C) one;
      * a null number returns null without querying.
      */
-    private DynamicObject getDefBomExpandConifgByNum(String bomExpandNum) {
+    private DynamicObject getDefBomExpandConfigByNum(String bomExpandNum) {
         if (bomExpandNum == null) {
             return null;
         }
@@ -1011,7 +1011,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * Same cache write as the JSONArray overload, but serialises a list of maps with default
      * settings, so repeated objects may be written as references.
      */
-    private void setDataToCatch(List<Map<String, Object>> dataList, String dataId, int timeout) {
+    private void setDataToCache(List<Map<String, Object>> dataList, String dataId, int timeout) {
         // 获取缓存工厂
         DistributeSessionlessCache cache =
                 CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("mmc-fmm-bomsearch");
@@ -1118,7 +1118,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 // 返回前处理数量
                 initReturnData(dataList, demandCount);
                 // 数据放置缓存
-                setDataToCatch(dataList, dataKey, getRedisCacheTimeOut(filterJson));
+                setDataToCache(dataList, dataKey, getRedisCacheTimeOut(filterJson));
                 // The returned dataKey is this composite key, so identical requests overwrite the
                 // same cache entry instead of creating new ones.
                 retData.add(buildSuccessfulRetJson(dataKey, dataList.size(), filterJson.toString()));
@@ -1149,7 +1149,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
             BigDecimal entryqtydenominator = (BigDecimal) maps.get("entryqtydenominator");
             String entryqtytype = (String) maps.get("entryqtytype");
             BigDecimal commonused = (BigDecimal) maps.get("commonused");
-            BigDecimal oneNumberator = null;
+            BigDecimal oneNumerator = null;
             // 一级零层数量
             if (StringUtils.isEmpty(level) || "1".equals(level)) {
                 // First-level rows (level empty or "1") take the entry numerator directly as the
@@ -1162,19 +1162,19 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 // A fixed parent ("1") or fixed quantity type "B" uses commonused × denominator;
                 // otherwise it is divided by the demand count, so usage 6, denominator 2 and
                 // demand 3 give 4, whereas the fixed rule gives 12.
-                oneNumberator = MMCUtils.multiply(commonused, entryqtydenominator);
+                oneNumerator = MMCUtils.multiply(commonused, entryqtydenominator);
                 maps.put("entryqtytype", "B");
             } else {
-                oneNumberator = MMCUtils.multiplyAndDivide(commonused, entryqtydenominator, demandCount);
+                oneNumerator = MMCUtils.multiplyAndDivide(commonused, entryqtydenominator, demandCount);
             }
             // Reads the type captured before the put above, so only rows that were already "B" are
             // multiplied by convertrate: 12 × 0.5 gives 6. Rows switched to "B" only because of a
             // fixed parent are not converted.
             if ("B".equals(entryqtytype)) {
                 BigDecimal convertrate = (BigDecimal) maps.get("convertrate");
-                oneNumberator = MMCUtils.multiply(oneNumberator, convertrate);
+                oneNumerator = MMCUtils.multiply(oneNumerator, convertrate);
             }
-            maps.put("entryunitqty", oneNumberator);
+            maps.put("entryunitqty", oneNumerator);
         }
     }
 
@@ -1188,7 +1188,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
         }
         for (int i = 0; i < dataArray.size(); i++) {
             JSONObject obj = (JSONObject) dataArray.get(i);
-            BigDecimal oneNumberator = null;
+            BigDecimal oneNumerator = null;
             String level = obj.getString("level");
             // 一级零层数量
             if (StringUtils.isEmpty(level) || "1".equals(level)) {
@@ -1206,20 +1206,20 @@ public class BomSearchServiceImpl implements IBomSearchService {
             if ("1".equals(parentfxd) || "B".equals(entryqtytype)) {
                 // A fixed parent or fixed quantity type gives a quantity independent of demand;
                 // usage 6 with denominator 2 yields 12 and the row is marked "B" in the output.
-                oneNumberator = MMCUtils.multiply(commonused, entryqtydenominator);
+                oneNumerator = MMCUtils.multiply(commonused, entryqtydenominator);
                 obj.put("entryqtytype", "B");
             } else {
                 // A variable row spreads total usage over the demand: usage 6, denominator 2 and
                 // demand 3 give 6 × 2 / 3 = 4.
-                oneNumberator = MMCUtils.multiplyAndDivide(commonused, entryqtydenominator, demandCount);
+                oneNumerator = MMCUtils.multiplyAndDivide(commonused, entryqtydenominator, demandCount);
             }
             // Uses the type read before the put, so only rows originally of type "B" get the unit
             // conversion rate applied.
             if ("B".equals(entryqtytype)) {
                 BigDecimal convertrate = obj.getBigDecimal("convertrate");
-                oneNumberator = MMCUtils.multiply(oneNumberator, convertrate);
+                oneNumerator = MMCUtils.multiply(oneNumerator, convertrate);
             }
-            obj.put("entryunitqty", oneNumberator);
+            obj.put("entryunitqty", oneNumerator);
         }
     }
 
@@ -1317,8 +1317,8 @@ public class BomSearchServiceImpl implements IBomSearchService {
         }
         // Copies entries into the caller's map instead of replacing it, because callers hold that
         // reference and test it for emptiness afterwards.
-        for (Map.Entry<String, TreeMap<Integer, Object>> entrys : bomExpandTmpMap.entrySet()) {
-            bomExpandMap.put(entrys.getKey(), entrys.getValue());
+        for (Map.Entry<String, TreeMap<Integer, Object>> entry : bomExpandTmpMap.entrySet()) {
+            bomExpandMap.put(entry.getKey(), entry.getValue());
         }
         return bomExpandObj;
     }
@@ -1329,14 +1329,14 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * exception string.
      */
     private JSONObject buildErrorRetJson(String dataKey, String data, String errorMsg,
-            String detialErrorMsg) {
+            String detailErrorMsg) {
         JSONObject retJson = new JSONObject();
         retJson.put("dataKey", dataKey);
         retJson.put("count", 0);
         retJson.put("data", data);
         retJson.put("success", false);
         retJson.put("msg", errorMsg);
-        retJson.put("detialmsg", detialErrorMsg);
+        retJson.put("detialmsg", detailErrorMsg);
         return retJson;
     }
 
@@ -1356,7 +1356,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
     }
 
     // 用途
-    private String getPurPose(DynamicObject matObj, Object configcode) {
+    private String getPurpose(DynamicObject matObj, Object configcode) {
         // Purpose is "A" unless the material's configproperties is "2" or "3"; then a
         // configuration code other than null or "0" gives "C" and none gives "B". A null material
         // also yields "A".
@@ -1398,7 +1398,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
      * route-specific version, replacement number and WBS keys, with the search date and auxiliary
      * property.
      */
-    private long getRouteIdSet(JSONObject filterJson) {
+    private long getRouteId(JSONObject filterJson) {
         long routeId = getLongValue(filterJson.get("routeId"));
         if (routeId == 0L) {
             // 未传routeId时，按组织、物料、版本、代用到店、WBS、日期、辅助属性查询工艺路线
@@ -1493,7 +1493,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                     continue;
                 }
                 // 获取用途范围
-                String purpose = getPurPose(matObj, configcode);
+                String purpose = getPurpose(matObj, configcode);
                 // 查询时需指定查询的业务bom类型(从bom展开定义中获取bom类型)
                 Set<Long> bomTypeSet = BOMExpandConfigBusiness.getBomTypeOfPurpose(bomExpandMap, purpose);
                 // No BOM type for the material's purpose means no BOM can qualify, so the entry
@@ -1522,7 +1522,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                 }
 
                 // 获取工艺路线id
-                long routeId = getRouteIdSet(filterJson);
+                long routeId = getRouteId(filterJson);
 
                 // 获取其他信息
                 String verConfig = BOMExpandConfigBusiness.getExpandVerConfig(bomExpandMap);
@@ -1581,7 +1581,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                             routeId);
                     // 返回给调用参数
                     retArray = MMCUtils.parseToJSONArray(set);
-                    retArray = isJumpFilter(retArray, showtype);
+                    retArray = filterJumpLevelRows(retArray, showtype);
                     logger.info(
                             "----BomSearchServiceImpl.bomExpandByRoute. isExpandByMfgBom,globalDataFilter="
                                     + toStr(globalDataFilter) + ",allDataFilter=" + toStr(allDataFilter)
@@ -1600,7 +1600,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                                 false, searchDate, replaceNoObj, null, verConfig, bomVerId, wbsId, true,
                                 routeId);
                         retArray = MMCUtils.parseToJSONArray(set);
-                        retArray = isJumpFilter(retArray, showtype);
+                        retArray = filterJumpLevelRows(retArray, showtype);
                     } else {
                         List<Long> list = new ArrayList<>(16);
                         list.add(configcode == null ? -1L : Long.parseLong(configcode.toString()));
@@ -1650,7 +1650,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
                     initReturnDataForJson(retArray, num);
                 }
                 // 数据放置缓存
-                setDataToCatch(retArray, dataId, getRedisCacheTimeOut(filterJson));
+                setDataToCache(retArray, dataId, getRedisCacheTimeOut(filterJson));
                 // Rows are cached before the success object is added, and the array is then
                 // cleared for the next entry.
                 retData.add(buildSuccessfulRetJson(dataId, retArray.size(), filterJson.toString()));
@@ -1693,7 +1693,7 @@ public class BomSearchServiceImpl implements IBomSearchService {
 
     // 获取缓存超时时间(0为使用默认值10分钟[600],-1为永久保存,>0为设定的秒数)
     private int getRedisCacheTimeOut(JSONObject filterObj) {
-        // 0 means the 600-second default, -1 means no expiry (handled in setDataToCatch), and a
+        // 0 means the 600-second default, -1 means no expiry (handled in setDataToCache), and a
         // positive value is the lifetime in seconds; a missing key also gives 600.
         if (filterObj.containsKey("redistimeout")) {
             int time = filterObj.getIntValue("redistimeout");

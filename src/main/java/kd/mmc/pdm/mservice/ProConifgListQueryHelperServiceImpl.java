@@ -31,13 +31,13 @@ public class ProConifgListQueryHelperServiceImpl implements ProConifgListQueryHe
      * The four business objects come from their getInstance accessors when the service is
      * constructed and are held for its lifetime.
      */
-    private ProductConifgListBusiness productConifgListBusiness = ProductConifgListBusiness.getInstance();
+    private ProductConifgListBusiness productConfigListBusiness = ProductConifgListBusiness.getInstance();
 
     private ProductConifgFeatureListBusiness featureListBusiness = ProductConifgFeatureListBusiness.getInstance();
 
-    private ProConfigSearchForWorkOrderBuniesss workOrderBuniesss = ProConfigSearchForWorkOrderBuniesss.getInstance();
+    private ProConfigSearchForWorkOrderBuniesss workOrderBusiness = ProConfigSearchForWorkOrderBuniesss.getInstance();
 
-    private BatchProConfigFeatureListBusiness batchBuniesss = BatchProConfigFeatureListBusiness.getInstance();
+    private BatchProConfigFeatureListBusiness batchBusiness = BatchProConfigFeatureListBusiness.getInstance();
 
     @Override
     public JSONObject getJsonProductListByConfigId(List<Long> configCodeList) {
@@ -45,7 +45,7 @@ public class ProConifgListQueryHelperServiceImpl implements ProConifgListQueryHe
         ExcuteSQLMPDMGenLanguageSynHistory.synHistoryData();
         // The history synchronization runs on every call, before the configuration list is
         // queried.
-        return productConifgListBusiness.getJsonProdConfigList(configCodeList);
+        return productConfigListBusiness.getJsonProdConfigList(configCodeList);
     }
 
     @Override
@@ -56,22 +56,22 @@ public class ProConifgListQueryHelperServiceImpl implements ProConifgListQueryHe
 
     @Override
     public JSONObject getProdConfigListByFeature(String params) {
-        return productConifgListBusiness.getProdConfigListByFeature(params);
+        return productConfigListBusiness.getProdConfigListByFeature(params);
     }
 
     @Override
     public JSONObject getConfigBomForWorkOrder(String params) {
-        return workOrderBuniesss.getConfigBomForWorkOrder(params);
+        return workOrderBusiness.getConfigBomForWorkOrder(params);
     }
 
     @Override
     public JSONObject getBatchProdConfigListByFeature(String params) {
-        return batchBuniesss.getBatchProdConfigListByFeature(params);
+        return batchBusiness.getBatchProdConfigListByFeature(params);
     }
 
     @Override
     public JSONObject getBatchProdConfigListByVarMat(String params) {
-        return batchBuniesss.getBatchProdConfigListByVarMat(params);
+        return batchBusiness.getBatchProdConfigListByVarMat(params);
     }
 
 
@@ -79,6 +79,6 @@ public class ProConifgListQueryHelperServiceImpl implements ProConifgListQueryHe
     public void clearConfigBomExpandCache(String params) {
          // Clearing is delegated to the batch business's Redis cache clear with the caller's
          // parameter string unchanged; nothing is returned.
-         batchBuniesss.clearRedisCache(params);
+         batchBusiness.clearRedisCache(params);
     }
 }

@@ -18,44 +18,44 @@ public class ProConifgListQueryHelperServiceSdkImpl implements ProConifgListQuer
     /**
      * A single service object, created with the wrapper and shared by all its methods.
      */
-    private final ProConifgListQueryHelperServiceImpl proConifgListQueryHelperServiceImpl=new ProConifgListQueryHelperServiceImpl();
+    private final ProConifgListQueryHelperServiceImpl proConfigListQueryHelperService=new ProConifgListQueryHelperServiceImpl();
 
     @Override
     public JSONObject getJsonProductListByConfigId(List<Long> configCodeList) {
-        return proConifgListQueryHelperServiceImpl.getJsonProductListByConfigId(configCodeList);
+        return proConfigListQueryHelperService.getJsonProductListByConfigId(configCodeList);
     }
 
     @Override
     public Map<String, Object> getJsonProdConfigFeatureList(boolean isPricerelation, List<Long> configCodeList) {
         // isPricerelation and configCodeList are passed in the same order the service method
         // declares them.
-        return proConifgListQueryHelperServiceImpl.getJsonProdConfigFeatureList(isPricerelation, configCodeList);
+        return proConfigListQueryHelperService.getJsonProdConfigFeatureList(isPricerelation, configCodeList);
     }
 
     @Override
     public JSONObject getProdConfigListByFeature(String params) {
-        return proConifgListQueryHelperServiceImpl.getProdConfigListByFeature(params);
+        return proConfigListQueryHelperService.getProdConfigListByFeature(params);
     }
 
     @Override
     public JSONObject getConfigBomForWorkOrder(String params) {
-        return proConifgListQueryHelperServiceImpl.getConfigBomForWorkOrder(params);
+        return proConfigListQueryHelperService.getConfigBomForWorkOrder(params);
     }
 
     @Override
     public void clearConfigBomExpandCache(String params) {
         // Returns nothing, so any effect of the clearing is left entirely to the service.
-        proConifgListQueryHelperServiceImpl.clearConfigBomExpandCache(params);
+        proConfigListQueryHelperService.clearConfigBomExpandCache(params);
     }
 
     @Override
     public JSONObject getBatchProdConfigListByFeature(String params) {
-        return proConifgListQueryHelperServiceImpl.getBatchProdConfigListByFeature(params);
+        return proConfigListQueryHelperService.getBatchProdConfigListByFeature(params);
     }
 
     @Override
     public JSONObject getBatchProdConfigListByVarMat(String params) {
-        return proConifgListQueryHelperServiceImpl.getBatchProdConfigListByVarMat(params);
+        return proConfigListQueryHelperService.getBatchProdConfigListByVarMat(params);
     }
 
 }
